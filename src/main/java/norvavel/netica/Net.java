@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * A class representing a Bayesian belief network.
  */
-public class Net extends General {
+public class Net extends General implements java.io.Serializable {
 
     private static String constructorClass = "norvavel.netica.Net";
     private static boolean constructorClassHasBeenSet = false;
@@ -626,12 +626,12 @@ public class Net extends General {
         long nodeSetPtr = nodeSet.getNodeListPtr();
         NETICA.GetRelatedNodesMult_bn(nodeSetPtr, relationship, outputPtr);
         parentEnv.testForError();
-        NodeList retSet = new NodeList(nodeSetPtr, this);
+        NodeList retSet = new NodeList(outputPtr, this);
         parentEnv.testForError();
         //must empty the NodeList's ownlist and replace
         // with the new one:
-        nodeSet.removeAllElements();
-        nodeSet.addAll(retSet);
+        output.removeAllElements();
+        output.addAll(retSet);
 
         return;
     }

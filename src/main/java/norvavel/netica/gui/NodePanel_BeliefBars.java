@@ -135,7 +135,7 @@ public class NodePanel_BeliefBars extends NodePanel {
 	    // Put in a "..." row if number of states was reduced
 	    if (nRows < nStates) {
 		JLabel cLabel = new JLabel("...");
-		this.add(cLabel);
+		this.add(cLabel, BorderLayout.SOUTH);
 	    }
 	}
         if (parentNode.getType() == 101) {
