@@ -2508,6 +2508,8 @@ public final class NETICA
             EnterFinding_bn(n.id, state);
          else if (v != null && state == -1)
             EnterNodeValue_bn(n.id, Double.parseDouble(v));
+         else if (v != null)
+            fail(null, "'" + v + "' is not a value of node " + n.name);
       }
       s.nextCase = at + 1;
       if (position != null)

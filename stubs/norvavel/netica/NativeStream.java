@@ -203,6 +203,7 @@ class NativeStream
       {
          NativeNode n = (NativeNode) o;
          fields.add(!Double.isNaN(n.value) ? "" + n.value : (n.finding < 0) ? "" + NETICA.missingChar
+            : n.continuous ? "" + n.stateValues()[n.finding]
             : (n.stateNames[n.finding].length() > 0) ? n.stateNames[n.finding] : "#" + n.finding);
       }
       line.append(String.join(d, fields)).append('\n');

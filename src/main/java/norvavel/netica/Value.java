@@ -5,9 +5,6 @@ package norvavel.netica;
  */
 public class Value
 {
-   static final int FINDING = 1;
-   static final int ACTION = 2;
-
    Node node;
    int kind;
 

@@ -2,26 +2,17 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BeliefTest
+class BeliefTest extends EnvironFixture
 {
-   Environ env;
    Net net;
 
    @BeforeEach
    void open() throws NeticaException
    {
-      env = new Environ(null);
       net = Sprinkler.build(env);
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
    }
 
    float belief(String node) throws NeticaException

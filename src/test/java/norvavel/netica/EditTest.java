@@ -2,22 +2,19 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class EditTest
+class EditTest extends EnvironFixture
 {
    static final double C0 = 0.346, A0_GIVEN_C0 = 0.192 / 0.346;
 
-   Environ env;
    Net net;
    Node a, b, c;
 
    @BeforeEach
    void open() throws NeticaException
    {
-      env = new Environ(null);
       net = new Net(env);
       a = new Node("A", "a0, a1", net);
       b = new Node("B", "b0, b1", net);
@@ -27,12 +24,6 @@ class EditTest
       a.setCPTable(new float[] { 0.3f, 0.7f });
       b.setCPTable(new float[] { 0.9f, 0.1f, 0.2f, 0.8f });
       c.setCPTable(new float[] { 0.7f, 0.3f, 0.1f, 0.9f });
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
    }
 
    static void assertKeepsDistribution(Net net) throws NeticaException

@@ -2,26 +2,10 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class EnvironTest
+class EnvironTest extends EnvironFixture
 {
-   Environ env;
-
-   @BeforeEach
-   void open() throws NeticaException
-   {
-      env = new Environ(null);
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      if (env.envPtr != 0)
-         env.finalize();
-   }
 
    @Test
    void environmentNetsNodesFieldsAndNodesets() throws Exception

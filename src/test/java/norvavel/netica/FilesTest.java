@@ -12,14 +12,12 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class FilesTest
+class FilesTest extends EnvironFixture
 {
-   Environ env;
    Net net;
    @TempDir
    Path dir;
@@ -27,19 +25,12 @@ class FilesTest
    @BeforeEach
    void open() throws NeticaException
    {
-      env = new Environ(null);
       net = Sprinkler.build(env);
       net.setTitle("Garden");
       net.user().setString("season", "spring");
       net.getNode("Rain").addToNodeset("Weather");
       net.getNode("Rain").setComment("from the sky");
       net.getNode("Rain").user().setString("unit", "mm");
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
    }
 
    static void assertSameNet(Net a, Net b) throws NeticaException

@@ -4,33 +4,24 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class LearnerTest
+class LearnerTest extends EnvironFixture
 {
    static final String CASES = "A\tB\nyes\tyes\nyes\tyes\nyes\tno\nno\tno\nno\tno\n"
       + "no\tyes\nyes\tyes\nno\tno\nyes\tyes\nno\tno\n";
 
-   Environ env;
    Net net;
    Node a, b;
 
    @BeforeEach
    void open() throws NeticaException
    {
-      env = new Environ(null);
       net = new Net(env);
       a = new Node("A", "yes, no", net);
       b = new Node("B", "yes, no", net);
       b.addLink(a);
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
    }
 
    Caseset caseset(String text) throws NeticaException

@@ -2,27 +2,18 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class SensitivityTest
+class SensitivityTest extends EnvironFixture
 {
-   Environ env;
    Net net;
 
    @BeforeEach
    void open() throws NeticaException
    {
-      env = new Environ(null);
       net = Sprinkler.build(env);
       net.compile();
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
    }
 
    @Test

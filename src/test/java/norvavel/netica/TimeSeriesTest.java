@@ -2,25 +2,10 @@ package norvavel.netica;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class TimeSeriesTest
+class TimeSeriesTest extends EnvironFixture
 {
-   Environ env;
-
-   @BeforeEach
-   void open() throws NeticaException
-   {
-      env = new Environ(null);
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
-   }
 
    @Test
    void expandedMarkovChainGivesTwoStepBeliefs() throws Exception

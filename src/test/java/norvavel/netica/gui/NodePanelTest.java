@@ -10,30 +10,21 @@ import norvavel.netica.Net;
 import norvavel.netica.NeticaException;
 import norvavel.netica.Node;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class NodePanelTest
+class NodePanelTest extends norvavel.netica.EnvironFixture
 {
-   Environ env;
    Net net;
    Node rain;
 
    @BeforeEach
    void open() throws NeticaException
    {
-      env = new Environ(null);
       net = new Net(env);
       rain = new Node("Rain", "yes, no", net);
       rain.setCPTable(new float[] { 0.2f, 0.8f });
       net.compile();
-   }
-
-   @AfterEach
-   void close() throws NeticaException
-   {
-      env.finalize();
    }
 
    static String value(NodePanel_BeliefBars panel, int row)
