@@ -44,13 +44,20 @@ class NativeCases
          LinkedHashMap values = new LinkedHashMap();
          double weight = 1;
          long id = -1;
-         for (int i = 0; i < header.length && i < f.length; i++)
-            if (header[i].equals("NumCases"))
-               weight = Double.parseDouble(f[i]);
-            else if (header[i].equals("IDnum"))
-               id = Long.parseLong(f[i]);
-            else if (f[i].length() > 0 && !f[i].equals("" + NETICA.missingChar))
-               values.put(header[i], f[i]);
+         try
+         {
+            for (int i = 0; i < header.length && i < f.length; i++)
+               if (header[i].equals("NumCases"))
+                  weight = Double.parseDouble(f[i]);
+               else if (header[i].equals("IDnum"))
+                  id = Long.parseLong(f[i]);
+               else if (f[i].length() > 0 && !f[i].equals("" + NETICA.missingChar))
+                  values.put(header[i], f[i]);
+         }
+         catch (NumberFormatException e)
+         {
+            return (ArrayList) NETICA.fail(null, "Bad IDnum or NumCases in the case: " + line);
+         }
          cases.add(new Object[] { values, Double.valueOf(weight), Long.valueOf(id) });
       }
       return cases;
@@ -68,11 +75,16 @@ class NativeCases
 
    String text()
    {
-      boolean weighted = false;
+      boolean weighted = false, ids = false;
       for (Object o : cases)
+      {
          weighted |= ((Double) ((Object[]) o)[1]).doubleValue() != 1;
+         ids |= ((Long) ((Object[]) o)[2]).longValue() >= 0;
+      }
       String d = "" + NETICA.delimChar;
       ArrayList header = new ArrayList();
+      if (ids)
+         header.add("IDnum");
       if (weighted)
          header.add("NumCases");
       header.addAll(columns);
@@ -81,8 +93,11 @@ class NativeCases
       {
          Object[] c = (Object[]) o;
          ArrayList fields = new ArrayList();
+         if (ids)
+            fields.add("" + c[2]);
+         double w = ((Double) c[1]).doubleValue();
          if (weighted)
-            fields.add("" + c[1]);
+            fields.add((w == Math.rint(w)) ? "" + (long) w : "" + w);
          for (Object col : columns)
          {
             Object v = ((LinkedHashMap) c[0]).get(col);

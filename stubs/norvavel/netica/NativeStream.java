@@ -178,9 +178,9 @@ class NativeStream
    long writeCase(ArrayList nodes, long id, double freq)
    {
       String old = text();
-      if (old == null)
+      ArrayList cases = (old == null) ? null : NativeCases.parse(old);
+      if (cases == null)
          return -1;
-      ArrayList cases = NativeCases.parse(old);
       String d = "" + NETICA.delimChar;
       StringBuffer line = new StringBuffer();
       if (old.trim().length() == 0)
