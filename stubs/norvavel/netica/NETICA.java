@@ -1634,8 +1634,9 @@ public final class NETICA
          for (Object o : d.net.nodes)
          {
             NativeNode n = (NativeNode) o;
-            if (n.kind == 4 && !Double.isNaN(n.real[rowIn(j, c, n)]))
-               u += n.real[rowIn(j, c, n)];
+            double v = (n.kind == 4) ? n.real[rowIn(j, c, n)] : Double.NaN;
+            if (!Double.isNaN(v))
+               u += v;
          }
          num[j.state(c, k)] += j.p[c] * u;
          den[j.state(c, k)] += j.p[c];
@@ -1828,8 +1829,11 @@ public final class NETICA
       String[] names = new String[ns], titles = new String[ns], comments = new String[ns];
       float[] like = (n.like == null) ? null : new float[ns];
       double[] levels = (n.levels == null || n.continuous) ? n.levels : new double[ns];
+      int finding = n.finding;
       for (int i = 0; i < ns; i++)
       {
+         if (order[i] == n.finding)
+            finding = i;
          names[i] = n.stateNames[order[i]];
          titles[i] = n.stateTitles[order[i]];
          comments[i] = n.stateComments[order[i]];
@@ -1846,21 +1850,12 @@ public final class NETICA
                row[i] = n.probs[r][order[i]];
             n.probs[r] = row;
          }
-      if (n.finding >= 0)
-         n.finding = Arrays.asList(boxed(order)).indexOf(Integer.valueOf(n.finding));
+      n.finding = finding;
       n.stateNames = names;
       n.stateTitles = titles;
       n.stateComments = comments;
       n.like = like;
       n.levels = levels;
-   }
-
-   static Integer[] boxed(int[] a)
-   {
-      Integer[] b = new Integer[a.length];
-      for (int i = 0; i < a.length; i++)
-         b[i] = Integer.valueOf(a[i]);
-      return b;
    }
 
    public static void ReverseLink_bn(long parentPtr, long childPtr)
@@ -1985,6 +1980,8 @@ public final class NETICA
       for (String rel : relation.split(","))
       {
          rel = rel.trim();
+         if (!rel.matches("parents|children|markov_blanket|ancestors|descendents|connected"))
+            return (LinkedHashSet) fail(null, "Unknown relation '" + rel + "'");
          LinkedHashSet r = new LinkedHashSet();
          if (rel.equals("parents") || rel.equals("markov_blanket"))
             r.addAll(n.parents);
@@ -2013,8 +2010,6 @@ public final class NETICA
                      todo.add(y);
             }
          }
-         else if (r.isEmpty() && !rel.matches("parents|children|markov_blanket"))
-            return (LinkedHashSet) fail(null, "Unknown relation '" + rel + "'");
          r.remove(n);
          found.addAll(r);
       }

@@ -145,6 +145,15 @@ class NativeCases
       return e;
    }
 
+   /** The evidence of each case, in order. */
+   static ArrayList evidences(NativeNet net, ArrayList cases)
+   {
+      ArrayList all = new ArrayList();
+      for (Object c : cases)
+         all.add(evidence(net, (LinkedHashMap) ((Object[]) c)[0]));
+      return all;
+   }
+
    /** Counting learning: each case whose values of a node and all its
     * parents are present adds its weight times degree to that row's count;
     * a row's result merges its counts with its probabilities weighted by
@@ -152,16 +161,17 @@ class NativeCases
     */
    static void count(ArrayList nodes, ArrayList cases, double degree)
    {
+      ArrayList evidences = evidences(((NativeNode) nodes.get(0)).net, cases);
       for (Object o : nodes)
       {
          NativeNode n = (NativeNode) o;
          if (n.numStates() == 0)
             continue;
          double[][] counts = new double[n.probs.length][n.numStates()];
-         for (Object c : cases)
+         for (int c = 0; c < cases.size(); c++)
          {
-            Object[] k = (Object[]) c;
-            HashMap e = evidence(n.net, (LinkedHashMap) k[0]);
+            Object[] k = (Object[]) cases.get(c);
+            HashMap e = (HashMap) evidences.get(c);
             int[] ps = new int[n.parents.size()];
             boolean present = e.containsKey(n);
             for (int j = 0; j < ps.length && present; j++)
@@ -221,6 +231,7 @@ class NativeCases
          prior[i] = (float[][]) NativeNode.dup(((NativeNode) nodes.get(i)).probs);
          priorExper[i] = (double[]) ((NativeNode) nodes.get(i)).exper.clone();
       }
+      ArrayList evidences = evidences(net, cases);
       double last = Double.NEGATIVE_INFINITY;
       for (int iter = 0; iter < maxIters; iter++)
       {
@@ -231,11 +242,10 @@ class NativeCases
             counts[i] = new double[n.probs.length][n.numStates()];
          }
          double logLikelihood = 0;
-         for (Object c : cases)
+         for (int c = 0; c < cases.size(); c++)
          {
-            Object[] k = (Object[]) c;
-            double w = degree * ((Double) k[1]).doubleValue();
-            NativeJoint j = new NativeJoint(net, evidence(net, (LinkedHashMap) k[0]));
+            double w = degree * ((Double) ((Object[]) cases.get(c))[1]).doubleValue();
+            NativeJoint j = new NativeJoint(net, (HashMap) evidences.get(c));
             if (j.total <= 0)
                continue;
             logLikelihood += w * Math.log(j.total);

@@ -206,6 +206,9 @@ class NativeNode implements Serializable
       int n = rows(newParents), old = rows(parents);
       float[][] np = new float[n][];
       double[] nr = new double[n], ne = new double[n];
+      int[][] oldStates = new int[old][];
+      for (int o = 0; o < old; o++)
+         oldStates[o] = decode(o, parents);
       for (int r = 0; r < n; r++)
       {
          int[] want = (int[]) map.apply(decode(r, newParents));
@@ -214,7 +217,7 @@ class NativeNode implements Serializable
          double realSum = 0, experSum = 0;
          for (int o = 0; o < old; o++)
          {
-            if (!matches(decode(o, parents), want, -1))
+            if (!matches(oldStates[o], want, -1))
                continue;
             count++;
             if (probs[o] != null)
