@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -160,6 +161,8 @@ class NativeStream
          else if (!startsWith(b, PLAIN))
             return (NativeNet) NETICA.fail(null, "Stream " + name + " does not hold a net of the stand-in");
          ObjectInputStream o = new ObjectInputStream(new ByteArrayInputStream(b, skip, b.length - skip));
+         o.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            "norvavel.netica.NativeNet;norvavel.netica.NativeNode;java.base/*;!*"));
          return (NativeNet) o.readObject();
       }
       catch (GeneralSecurityException e)

@@ -129,14 +129,18 @@ public class Net extends General implements java.io.Serializable {
     private void readObject(ObjectInputStream s)
             throws IOException, ClassNotFoundException, NeticaException {
 
-        Streamer streamer = new Streamer(s, "temp.neta", parentEnv);
+        // the Streamer closes its InputStream: keep the caller's stream open
+        Streamer streamer = new Streamer(new java.io.FilterInputStream(s) {
+            public void close() {
+            }
+        }, "temp.neta", parentEnv);
 
         Net tmpNet = new Net(streamer);
         streamer.flush();
         streamer.close();
 
         // take over the native net read into the temporary object
-        this.netPtr = tmpNet.getNetPtr();
+        hookupToNative(tmpNet.getNetPtr(), tmpNet.getEnviron());
         this.objectCount
                 = ((Integer) ((Net) tmpNet).user().
                 getObject("netObjectCount4353115")).intValue();
@@ -145,6 +149,11 @@ public class Net extends General implements java.io.Serializable {
                 getString("netConstructorClass4353115");
         user().removeField("netConstructorClass4353115");
         user().removeField("netObjectCount4353115");
+        // the temporary object lets go of the native net
+        if (useCallbacks) {
+            tmpNet.removeListener(tmpNet);
+        }
+        tmpNet.netPtr = 0;
     }
 
     /**
@@ -192,6 +201,7 @@ public class Net extends General implements java.io.Serializable {
                                 ? Class.forName(getConstructorClass())
                                 : parentEnv.getNetClass();
                 net = (Net) createdClass.newInstance();
+                net.delete(); // the empty native net made by the constructor
 
                 Util.log("constructed new net from ptr.");
             } catch (Exception ex) {

@@ -3,6 +3,8 @@ package norvavel.netica;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -110,7 +112,9 @@ public class User {
     /**
      * Returns the user's object or null.  Reads in the java.lang.Serialized file
      * written by setObject() and returns the object.  Returns null if
-     * no user data field.
+     * no user data field.  Only classes of the java.base module are read,
+     * unless a JVM-wide serial filter (jdk.serialFilter) is set, which then
+     * decides.
      */
 
     public Object getObject(java.lang.String name) throws NeticaException {
@@ -121,8 +125,13 @@ public class User {
         ObjectInputStream  ois;
         try {
 	    ois = new ObjectInputStream(bais);
+	    if (ObjectInputFilter.Config.getSerialFilter() == null)
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;!*"));
 	    return  ois.readObject();
         }
+	catch (InvalidClassException e) {
+	    throw new NeticaException("User.getField: InvalidClassException reading ObjectInputStream");
+	}
 	catch (java.io.IOException e) {
 	    // probably not an serialized object. Make it a UTF-8 string then...
 	    try {

@@ -43,6 +43,9 @@ class EnvironTest extends EnvironFixture
       assertEquals("owner", net.user().getNthFieldName(0));
       assertNull(net.user().getNthFieldName(1));
       assertEquals(2.5, rain.user().getNumber("weight"));
+      net.user().setObject("spot", new java.awt.Point(3, 4));
+      assertThrows(NeticaException.class, () -> net.user().getObject("spot"));
+      net.user().removeField("spot");
       net.user().removeField("owner");
       assertNull(net.user().getString("owner"));
 

@@ -89,13 +89,18 @@ class FilesTest extends EnvironFixture
    @Test
    void netsSerializeThroughObjectStreams() throws Exception
    {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      ObjectOutputStream out = new ObjectOutputStream(bytes);
+      File file = dir.resolve("nets.ser").toFile();
+      ObjectOutputStream out = new ObjectOutputStream(new java.io.FileOutputStream(file));
       out.writeObject(net);
+      out.writeObject("after");
       out.close();
-      Net back = (Net) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+      ObjectInputStream in = new ObjectInputStream(new java.io.FileInputStream(file));
+      Net back = (Net) in.readObject();
+      assertEquals("after", in.readObject());
+      in.close();
       assertNull(back.user().getString("netConstructorClass4353115"));
       assertSameNet(net, back);
+      assertTrue(Net.getAllNets(env).contains(back));
    }
 
    @Test

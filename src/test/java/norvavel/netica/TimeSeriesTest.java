@@ -21,6 +21,7 @@ class TimeSeriesTest extends EnvironFixture
 
       Net net = template.expandTimeSeries(3, 0, 2, "unrolled");
       assertEquals(3, net.getNodes().size());
+      assertEquals(2, Net.getAllNets(env).size());
       Node first = net.getNodeAtTime("Weather", null);
       Node third = net.getNodeAtTime("Weather", new double[] { 2 });
       assertEquals(0, first.getParents().size());
