@@ -115,7 +115,7 @@ public class NodePanel_BeliefBars extends NodePanel {
 	}  else {
             // get belief floats and normalize them
 	    floats = getFloats();
-	    norm_floats = normalize(floats, (nodeKind == 201) );
+	    norm_floats = normalize(floats, (nodeKind == Node.NATURE_NODE) );
 
 	    // set up the panel for the rows.
 	    rowsPanel.setLayout(new GridLayout(nRows, 1));
@@ -138,15 +138,15 @@ public class NodePanel_BeliefBars extends NodePanel {
 		this.add(cLabel, BorderLayout.SOUTH);
 	    }
 	}
-        if (parentNode.getType() == 101) {
+        if (parentNode.getType() == Node.CONTINUOUS_TYPE) {
             // Show expected value and standard deviation, but only
             // if the expected value is defined
 
-            double[] stdDev = new double[2];
-            double expVal = parentNode.getExpectedValue(stdDev);
+            double[] expValAndStdDev = new double[2];
+            double expVal = parentNode.getExpectedValue(expValAndStdDev);
             if (expVal != Environ.UNDEF_DBL) {
-                java.lang.String infoText = String.format("%4.1f ", stdDev[0]) + 
-                    (char)177 + String.format(" %4.1f", stdDev[1]);
+                java.lang.String infoText = String.format("%4.1f ", expValAndStdDev[0]) + 
+                    (char)177 + String.format(" %4.1f", expValAndStdDev[1]);
                 continuousInfoJLabel = new JLabel(infoText, JLabel.CENTER );
                 this.add(continuousInfoJLabel, BorderLayout.SOUTH);
             }
@@ -180,7 +180,7 @@ public class NodePanel_BeliefBars extends NodePanel {
 	    for (i = 0; i < floats.length; i++) sum += floats[i];
 
 	    if (sum == 0f) {
-		for (i = 0; i < floats.length; i++) that[i] = 1f / (float)  floats.length;
+		for (i = 0; i < floats.length; i++) that[i] = 1f / floats.length;
 	    } else {
 		for (i = 0; i < floats.length; i++) that[i] = floats[i] / sum;
 	    }
@@ -196,7 +196,7 @@ public class NodePanel_BeliefBars extends NodePanel {
 	    }
 	    float range = max - min;
 	    if (range == 0f) {
-		for (i = 0; i < floats.length; i++) that[i] = 1f / (float)  floats.length;
+		for (i = 0; i < floats.length; i++) that[i] = 1f / floats.length;
 	    } else {
 		for (i = 0; i < floats.length; i++) that[i] =
 		    (0.6f * (( floats[i] - min)/ range)) + 0.2f;
@@ -211,20 +211,18 @@ public class NodePanel_BeliefBars extends NodePanel {
      */
     float[] getFloats() {
 	float floats[] = null;
-	Exception ex = null;
 
 	floatsAvailable = true;
 	try {
-	    java.lang.String name = parentNode.getName();
-	    if (nodeKind == 203) floats = parentNode.getExpectedUtils();
-	    else if (nodeKind == 201)floats = parentNode.getBeliefs();
+	    if (nodeKind == Node.DECISION_NODE) floats = parentNode.getExpectedUtils();
+	    else if (nodeKind == Node.NATURE_NODE)floats = parentNode.getBeliefs();
 	} catch (NeticaException f) {
 	    // if we got an exception, put in 1/n type values instead.
 	    floatsAvailable = false;
-	    if (nodeKind == 201) {
+	    if (nodeKind == Node.NATURE_NODE) {
 		floats = new float[nStates];
 		int i;
-		for (i = 0; i < nStates; i++) floats[i] = 1f / (float) nStates;
+		for (i = 0; i < nStates; i++) floats[i] = 1f / nStates;
 	    }
 	}
 	return floats;
@@ -241,7 +239,7 @@ public class NodePanel_BeliefBars extends NodePanel {
 
 	// get floats and normalize them
 	floats = getFloats();
-	norm_floats = normalize(floats, (nodeKind == 201) );
+	norm_floats = normalize(floats, (nodeKind == Node.NATURE_NODE) );
 
         // update the contents of this panel
         Component[] components = rowsPanel.getComponents();

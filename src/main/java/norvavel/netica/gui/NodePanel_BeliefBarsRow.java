@@ -8,6 +8,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import norvavel.netica.NeticaException;
+import norvavel.netica.Node;
 import norvavel.netica.State;
 
 /**
@@ -66,7 +67,7 @@ public class NodePanel_BeliefBarsRow extends JPanel implements DataDisplayer {
         float[] floats = panel.floats;
         if (floats == null)
             valueJLabel.setText("");
-        else if (panel.nodeKind == 203)
+        else if (panel.nodeKind == Node.DECISION_NODE)
             valueJLabel.setText(String.format("%.4g", floats[state.getIndex()]));
         else
             valueJLabel.setText(String.format("%4.1f", 100 * floats[state.getIndex()]));
