@@ -440,19 +440,19 @@ public static final int     UNDEF_STATE       =     -3;
 
     /**
      * Calculate the expected value of the node.
-     * If given, the array receives the expected value and then the native second result.
+     * If given, the array receives the expected value and then the standard deviation.
      */
-	public double getExpectedValue(double expectedValueSVariance[]) 
+	public double getExpectedValue(double expectedValueAndStdDev[]) 
 	throws NeticaException{
-		double[] ra=new double[1];
+		double[] stdDev=new double[1];
 		double expectedValue;
-		expectedValue=NETICA.GetNodeExpectedValue_bn(nodePtr,ra, null,null);
+		expectedValue=NETICA.GetNodeExpectedValue_bn(nodePtr,stdDev, null,null);
 		parentEnv.testForError();
-		if (expectedValueSVariance!=null) {
-	    	if (expectedValueSVariance.length>0)
-	    		expectedValueSVariance[0]=expectedValue;
-		    if (expectedValueSVariance.length>1)
-		    	expectedValueSVariance[1]=ra[0];
+		if (expectedValueAndStdDev!=null) {
+	    	if (expectedValueAndStdDev.length>0)
+	    		expectedValueAndStdDev[0]=expectedValue;
+		    if (expectedValueAndStdDev.length>1)
+		    	expectedValueAndStdDev[1]=stdDev[0];
 		}
 		return expectedValue;
 	}
@@ -863,16 +863,16 @@ public static void setConstructorClass(final String constructorClass)
 	   * Change the node's delay information.
 	   * @param input is the matching parent#
 	   */
-	public void setInputDelay(int input, int llDelayTime, String smth)
+	public void setInputDelay(int input, int delay, String delayText)
 			throws NeticaException {
-				NETICA.SetNodeInputDelay_bn(nodePtr,input, llDelayTime, smth);
+				NETICA.SetNodeInputDelay_bn(nodePtr,input, delay, delayText);
 				 parentEnv.testForError();
 	}
 
 
-	public void setPersistance(int arg1, String arg2)
+	public void setPersistance(int persistence, String persistenceText)
 			throws NeticaException {
-				NETICA.SetNodePersistance_bn(nodePtr,arg1, arg2);
+				NETICA.SetNodePersistance_bn(nodePtr,persistence, persistenceText);
 				 parentEnv.testForError();
 	}
 
