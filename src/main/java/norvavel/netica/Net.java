@@ -34,10 +34,10 @@ public class Net extends General implements java.io.Serializable {
                         "A null Environment was passed to the Net constructor.");
             }
 
-            long nodePtr = NETICA.NewNet_bn("Unnamed_" + newObjectCount(),
+            long newNetPtr = NETICA.NewNet_bn("Unnamed_" + newObjectCount(),
                     env.envPtr);
             env.testForError();
-            hookupToNative(nodePtr, env);
+            hookupToNative(newNetPtr, env);
         }
     }
 
@@ -142,10 +142,10 @@ public class Net extends General implements java.io.Serializable {
         // take over the native net read into the temporary object
         hookupToNative(tmpNet.getNetPtr(), tmpNet.getEnviron());
         this.objectCount
-                = ((Integer) ((Net) tmpNet).user().
+                = ((Integer) tmpNet.user().
                 getObject("netObjectCount4353115")).intValue();
         this.constructorClass
-                = ((Net) tmpNet).user().
+                = tmpNet.user().
                 getString("netConstructorClass4353115");
         user().removeField("netConstructorClass4353115");
         user().removeField("netObjectCount4353115");
@@ -309,9 +309,9 @@ public class Net extends General implements java.io.Serializable {
                                      String settings)
             throws NeticaException {
 
-        long nodePtr = ((nodesToUse == null) ? 0 : nodesToUse.getNodeListPtr());
+        long nodeListPtr = ((nodesToUse == null) ? 0 : nodesToUse.getNodeListPtr());
         String reportStr =
-                NETICA.CreateCustomReport_bn(netPtr, nodePtr,
+                NETICA.CreateCustomReport_bn(netPtr, nodeListPtr,
                         reportKind, settings);
 
         parentEnv.testForError();
@@ -363,7 +363,7 @@ public class Net extends General implements java.io.Serializable {
         synchronized (getClass()) {
             String name = getName(); // for log only
             NETICA.DeleteNet_bn(netPtr);
-            netPtr = 0l;
+            netPtr = 0;
             parentEnv.testForError();
             Util.log("NETICA: deleted Net: " + name);
         }
@@ -461,7 +461,7 @@ public class Net extends General implements java.io.Serializable {
 
         long eliminationOrderPtr = NETICA.GetNetElimOrder_bn(netPtr);
         parentEnv.testForError();
-        return (eliminationOrderPtr == 0) ? (NodeList) null
+        return (eliminationOrderPtr == 0) ? null
                 : new NodeList(eliminationOrderPtr, this);
     }
 
@@ -475,7 +475,7 @@ public class Net extends General implements java.io.Serializable {
     public String getFileName() throws NeticaException {
         String fileName = NETICA.GetNetFileName_bn(netPtr);
         parentEnv.testForError();
-        return (fileName.equals("")) ? (String) null : fileName;
+        return (fileName.equals("")) ? null : fileName;
     }
 
     /**
@@ -655,13 +655,13 @@ public class Net extends General implements java.io.Serializable {
      * @param itemPosn        The file posn to read the item from, null means the next item.
      * @param stream          The stream to read the findings from.
      * @param nodeList        The nodes (columns) to read the findings for.
-     * @param originalItemPtr the id number of the case
+     * @param idNum           the id number of the case
      * @param weight          the frequency of the case
      */
     public void readFindings(long[] itemPosn,
                              Streamer stream,
                              NodeList nodeList,
-                             long[] originalItemPtr,
+                             long[] idNum,
                              double[] weight)
             throws NeticaException {
 
@@ -669,7 +669,7 @@ public class Net extends General implements java.io.Serializable {
             throw new NeticaException(
                     "Net.readFindings(): casePosn cannot be a zero length array.");
         }
-        if (originalItemPtr != null && originalItemPtr.length == 0) {
+        if (idNum != null && idNum.length == 0) {
             throw new NeticaException(
                     "Net.readFindings(): idNum cannot be a zero length array.");
         }
@@ -685,7 +685,7 @@ public class Net extends General implements java.io.Serializable {
         NETICA.ReadNetFindings2_bn(itemPosn, stream.streamPtr,
                 false,
                 newNodeListPtr,
-                originalItemPtr,
+                idNum,
                 weight);
         parentEnv.testForError();
         NETICA.DeleteNodeList_bn(newNodeListPtr);
@@ -699,14 +699,14 @@ public class Net extends General implements java.io.Serializable {
      * @param stream          The stream to read the findings from.
      * @param states          flag passed on to Netica
      * @param nodeList        The nodes (columns) to read the findings for.
-     * @param originalItemPtr the id number of the case
+     * @param idNum           the id number of the case
      * @param weight          the frequency of the case
      */
     public void readFindings(long[] itemPosn,
                              Streamer stream,
                              boolean states,
                              NodeList nodeList,
-                             long[] originalItemPtr,
+                             long[] idNum,
                              double[] weight)
             throws NeticaException {
 
@@ -714,7 +714,7 @@ public class Net extends General implements java.io.Serializable {
             throw new NeticaException(
                     "Net.readFindings(): casePosn cannot be a zero length array.");
         }
-        if (originalItemPtr != null && originalItemPtr.length == 0) {
+        if (idNum != null && idNum.length == 0) {
             throw new NeticaException(
                     "Net.readFindings(): idNum cannot be a zero length array.");
         }
@@ -730,7 +730,7 @@ public class Net extends General implements java.io.Serializable {
         NETICA.ReadNetFindings2_bn(itemPosn, stream.streamPtr,
                 states,
                 newNodeListPtr,
-                originalItemPtr,
+                idNum,
                 weight);
         parentEnv.testForError();
         NETICA.DeleteNodeList_bn(newNodeListPtr);
@@ -791,7 +791,7 @@ public class Net extends General implements java.io.Serializable {
      * @param stream           the stream holding the cases
      * @param fileName         the name given to the stream
      * @param nodeList         the nodes in the net to revise. default=all
-     * @param knowledgeEquivSS weight passed on to Netica
+     * @param knowledgeEquivSS  weight passed on to Netica
      */
     void reviseCPTsByCaseFile(InputStream stream,
                               String fileName,
@@ -811,7 +811,7 @@ public class Net extends General implements java.io.Serializable {
      *
      * @param stream           the stream holding the cases
      * @param nodeList         the nodes in the net to revise. default=all
-     * @param knowledgeEquivSS weight passed on to Netica
+     * @param knowledgeEquivSS  weight passed on to Netica
      */
     public void reviseCPTsByCaseFile(Streamer stream,
                               NodeList nodeList,
@@ -839,10 +839,10 @@ public class Net extends General implements java.io.Serializable {
      * If nodeList is null,then default to all nodes.
      *
      * @param nodeList          nodes to learn for
-     * @param knowledgeEquivSS0 weight passed on to Netica
+     * @param knowledgeEquivSS  weight passed on to Netica
      */
     public void reviseCPTsByFindings(NodeList nodeList,
-                                     double knowledgeEquivSS0)
+                                     double knowledgeEquivSS)
             throws NeticaException {
         if (nodeList == null) {
             nodeList = this.getNodes();
@@ -850,7 +850,7 @@ public class Net extends General implements java.io.Serializable {
         long nodeListPtr = nodeList.getNodeListPtr();
         NETICA.ReviseCPTsByFindings_bn(nodeListPtr,
                 0,
-                knowledgeEquivSS0);
+                knowledgeEquivSS);
         parentEnv.testForError();
         NETICA.DeleteNodeList_bn(nodeListPtr);
         parentEnv.testForError();
@@ -1030,14 +1030,14 @@ public class Net extends General implements java.io.Serializable {
      *
      * @param stream         the stream to write to.
      * @param nodeList       the nodes to write findings for (null for all nodes)
-     * @param originalNumber passed on to Netica
-     * @param interval       passed on to Netica
+     * @param idNum          the id number of the case
+     * @param freq           the frequency of the case
      * @return the value returned by Netica.
      */
     public long writeFindings(Streamer stream,
                               NodeList nodeList,
-                              long originalNumber,
-                              double interval)
+                              long idNum,
+                              double freq)
             throws NeticaException {
         if (nodeList == null) {
             nodeList = this.getNodes();
@@ -1046,8 +1046,8 @@ public class Net extends General implements java.io.Serializable {
         long numSamplesWritten
                 = NETICA.WriteNetFindings_bn(nodeListPtr,
                 stream.streamPtr,
-                originalNumber,
-                interval);
+                idNum,
+                freq);
         parentEnv.testForError();
         NETICA.DeleteNodeList_bn(nodeListPtr);
         parentEnv.testForError();
@@ -1080,10 +1080,10 @@ public class Net extends General implements java.io.Serializable {
     public void readCase(long[] casePosn,
                          Streamer caseStream,
                          NodeList nodeList,
-                         long[] originalPtr,
+                         long[] idNum,
                          double[] weight)
             throws NeticaException {
-        readFindings(casePosn, caseStream, nodeList, originalPtr, weight);
+        readFindings(casePosn, caseStream, nodeList, idNum, weight);
     }
 
     /**
@@ -1091,10 +1091,10 @@ public class Net extends General implements java.io.Serializable {
      */
     public long writeCase(NodeList nodeList,
                           Streamer caseStream,
-                          long freqLessThan,
-                          double sample)
+                          long idNum,
+                          double freq)
             throws NeticaException {
-        return writeFindings(caseStream, nodeList, freqLessThan, sample);
+        return writeFindings(caseStream, nodeList, idNum, freq);
     }
 
 
