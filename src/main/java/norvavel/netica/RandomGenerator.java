@@ -49,9 +49,9 @@ public class RandomGenerator{
 		                     "RandomGenerator.finalize(): Object has already been deleted."
 		                    );
 		
-		double meanTo = NETICA.GenerateRandomNumbers_ns(randGenPtr, numbers, numRandoms, distribution);
+		double mean = NETICA.GenerateRandomNumbers_ns(randGenPtr, numbers, numRandoms, distribution);
 		parentEnv.testForError ();
-		return meanTo;
+		return mean;
 	}
 
 	/**

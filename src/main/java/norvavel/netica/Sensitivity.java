@@ -38,9 +38,9 @@ public class Sensitivity{
 		return result;
 	}
 	
-	public double getVarianceOfReal(Node  fromNode)
+	public double getVarianceOfReal(Node  findingNode)
 	throws NeticaException{
-		double result = NETICA.GetVarianceOfReal_bn(sensitivityPtr, fromNode.nodePtr);
+		double result = NETICA.GetVarianceOfReal_bn(sensitivityPtr, findingNode.nodePtr);
 		parentEnv.testForError();
 		return result;
 	}

@@ -166,8 +166,6 @@ public class Streamer {
                 if (outputStream instanceof ByteArrayOutputStream) {
             		byte[] resultBytes;
             		resultBytes = NETICA.GetStreamContents_ns(streamPtr);
-                    ByteArrayOutputStream bytesInput = null;
-                    bytesInput = (ByteArrayOutputStream) outputStream;
                     outputStream.write(resultBytes, 0, resultBytes.length);
                 }
                 outputStream.flush();

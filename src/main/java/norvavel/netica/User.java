@@ -60,15 +60,15 @@ public class User {
 	byte[] answerBytes = null;
 
 	switch (parentType) {
-	case 1: // net
+	case General.NET_TYPE:
 	    answerBytes =
 		NETICA.GetNetUserField_bn(getPtr(),name,error,0);
 	    break;
-	case 2: // node
+	case General.NODE_TYPE:
 	    answerBytes =
 		NETICA.GetNodeUserField_bn(getPtr(),name, error,0);
 	    break;
-	case 3: // state
+	case General.STATE_TYPE:
 	    throw new NeticaException("unsupported User feature for states");
 	}
 	this.parent.parentEnv.testForError();
@@ -95,13 +95,13 @@ public class User {
 	int[] error = new int[1];
 
 	switch (parentType) {
-	case 1: // net
+	case General.NET_TYPE:
 	    NETICA.GetNetNthUserField_bn(getPtr(),which,nameString,null,error,0);
 	    break;
-	case 2: // node
+	case General.NODE_TYPE:
 	    NETICA.GetNodeNthUserField_bn(getPtr(),which, nameString,null,error,0);
 	    break;
-	case 3: // state
+	case General.STATE_TYPE:
 	    throw new NeticaException("unsupported User feature for states");
 	}
 	this.parent.parentEnv.testForError(); // check for error
@@ -185,16 +185,16 @@ public class User {
     public void setBytes(String name,byte[] fieldValue)
 	throws NeticaException {
 
-	if (this.parentType == 3) {
+	if (this.parentType == General.STATE_TYPE) {
 	    throw new NeticaException("unsupported User feature for States");
 	} else {
 	    int length = 0;
 	    if (fieldValue != null) length = fieldValue.length;
 	    switch (this.parentType) {
-	    case 1: // net
+	    case General.NET_TYPE:
 		NETICA.SetNetUserField_bn(getPtr(),name,fieldValue,length, 0);
 		break;
-	    case 2: // node
+	    case General.NODE_TYPE:
 		NETICA.SetNodeUserField_bn(getPtr(),name,fieldValue, length,0);
 		break;
 	    }
@@ -251,7 +251,7 @@ public class User {
     public void setString(java.lang.String name, java.lang.String fieldValue)
 	throws NeticaException	{
 	if (fieldValue == null) {
-	    this.setBytes(name,(byte[])null);
+	    this.setBytes(name,null);
 	} else {
 	    byte[] bytes = null;
 	    try {
