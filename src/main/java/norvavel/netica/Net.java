@@ -791,7 +791,7 @@ public class Net extends General implements java.io.Serializable {
      * @param stream           the stream holding the cases
      * @param fileName         the name given to the stream
      * @param nodeList         the nodes in the net to revise. default=all
-     * @param knowledgeEquivSS  weight passed on to Netica
+     * @param knowledgeEquivSS weight passed on to Netica
      */
     void reviseCPTsByCaseFile(InputStream stream,
                               String fileName,
@@ -811,7 +811,7 @@ public class Net extends General implements java.io.Serializable {
      *
      * @param stream           the stream holding the cases
      * @param nodeList         the nodes in the net to revise. default=all
-     * @param knowledgeEquivSS  weight passed on to Netica
+     * @param knowledgeEquivSS weight passed on to Netica
      */
     public void reviseCPTsByCaseFile(Streamer stream,
                               NodeList nodeList,
